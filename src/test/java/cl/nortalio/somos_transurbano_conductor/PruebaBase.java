@@ -1,0 +1,116 @@
+package cl.nortalio.somos_transurbano_conductor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import servidor.ServicioWebRYE;
+
+/** The web service stand-in on 127.0.0.1 (one per run, fresh data per test) and the host's part. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaBase {
+    static ServicioWebRYE servicio;
+    protected Application app;
+    protected SharedPreferences preferencias;
+
+    @Before
+    public void prepararBase() throws Exception {
+        if (servicio == null) {
+            servicio = new ServicioWebRYE(null);
+            System.setProperty("rye.servidor", servicio.iniciar());
+        }
+        InputStream datos = getClass().getResourceAsStream("/datos_prueba.json");
+        servicio.datos = new JSONObject(new Scanner(datos, "UTF-8").useDelimiter("\\A").next());
+        app = RuntimeEnvironment.getApplication();
+        preferencias = app.getSharedPreferences("RYECONDUCTOR", Context.MODE_PRIVATE);
+    }
+
+    /** A driver past consent and notice, with location granted, logged in as employee 1. */
+    protected void conductor() {
+        preferencias.edit().putBoolean("politica", true).putBoolean("confi", true).putInt("Id_Empleado", 1)
+                .putString("Nombre", "Juan").putString("Paterno", "Perez").putString("Materno", "Soto").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    protected JSONObject viaje(int Id_Viaje) throws Exception {
+        JSONArray viajes = servicio.datos.getJSONArray("Viajes");
+        for (int i = 0; i < viajes.length(); i++) {
+            if (viajes.getJSONObject(i).getInt("Id_Viaje") == Id_Viaje) {
+                return viajes.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no existe el viaje " + Id_Viaje);
+    }
+
+    /** Runs the main looper, where Volley delivers, until the condition holds. */
+    protected void esperar(BooleanSupplier condicion) throws InterruptedException {
+        long fin = System.currentTimeMillis() + 15000;
+        while (!condicion.getAsBoolean()) {
+            assertTrue("tiempo agotado", System.currentTimeMillis() < fin);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** Runs the main looper for a while, for checks that nothing happens. */
+    protected void dejarCorrer() throws InterruptedException {
+        long fin = System.currentTimeMillis() + 1500;
+        esperar(() -> System.currentTimeMillis() > fin);
+    }
+
+    protected <T extends Activity> T abrir(Class<T> pantalla, Object... extras) {
+        Intent intent = new Intent(app, pantalla);
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Integer) {
+                intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
+            } else {
+                intent.putExtra((String) extras[i], (String) extras[i + 1]);
+            }
+        }
+        return Robolectric.buildActivity(pantalla, intent).setup().get();
+    }
+
+    /** The activity that the app asked for last: checks its class, then starts it as the host would. */
+    protected <T extends Activity> T siguiente(Class<T> pantalla) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(pantalla.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(pantalla, intent).setup().get();
+    }
+
+    protected void esperarPantalla(Class<? extends Activity> pantalla) throws InterruptedException {
+        esperar(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(pantalla.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
+    }
+
+    protected String tituloDialogo() {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        return ((TextView) dialogo.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    protected String texto(Activity pantalla, int id) {
+        return ((TextView) pantalla.findViewById(id)).getText().toString();
+    }
+}
