@@ -2,7 +2,8 @@ package cl.nortalio.somos_transurbano_conductor;
 
 public class Conexiones {
 
-    private  static String Urls="http://203.0.113.10/WebService/RYEConductor/";
+    private  static String Servidor=System.getProperty("rye.servidor","http://203.0.113.10/");
+    private  static String Urls=Servidor+"WebService/RYEConductor/";
 
     public static String UrlLogin(String Rut)
     {
@@ -52,7 +53,7 @@ public class Conexiones {
     }
     public static String UrlActualizar()
     {
-        String url="http://203.0.113.10/Descarga/Conductor.apk";
+        String url=Servidor+"Descarga/Conductor.apk";
         return url;
     }
     public static String UrlBuscarVersion()
