@@ -38,6 +38,8 @@ public class ServicioEjecucion extends Service {
         super.onCreate();
         contx = this;
         funcionando = true;
+        Hilo = new MyTarea();
+        Hilo.execute();
     }
 
     public static boolean isServiceRunning(Context context, Class<?> serviceClass){
@@ -67,7 +69,7 @@ public class ServicioEjecucion extends Service {
     RequestQueue request2;
     private Thread workerThread = null;
     private void Confirmar() {
-        while (true) {
+        while (funcionando) {
             try {
 
                 int Id_Empleado = getSharedPreferences("RYECONDUCTOR",Context.MODE_PRIVATE).getInt("Id_Empleado",0);
