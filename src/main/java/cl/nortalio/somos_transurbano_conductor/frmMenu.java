@@ -134,6 +134,42 @@ public class frmMenu extends AppCompatActivity {
 
 
         Confirmar();
+        BuscarVersion();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (Actualizacion != null) {
+            Actualizacion.borrarRegistro(Actualizacion);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Asks the server for the app's version. A version other than this build's downloads the new
+     * one through Actualizacion; a failed request downloads nothing.
+     */
+    private void BuscarVersion() {
+        JsonObjectRequest peticion = new JsonObjectRequest(Conexiones.UrlBuscarVersion(), new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    Version = response.getString("Version");
+                    if (!Version.equals(BuildConfig.VERSION_NAME)) {
+                        Actualizacion = new Actualizacion(frmMenu.this);
+                        Actualizacion.registrar(Actualizacion);
+                        Actualizacion.Descargar();
+                    }
+                } catch (JSONException e) {
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        peticion.setShouldCache(false);
+        addToQueue2(peticion);
     }
 
     private void TerminarViaje() {
