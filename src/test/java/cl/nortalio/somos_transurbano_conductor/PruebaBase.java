@@ -55,11 +55,11 @@ public abstract class PruebaBase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    protected JSONObject viaje(int Id_Viaje) throws Exception {
-        JSONArray viajes = servicio.datos.getJSONArray("Viajes");
+    protected JSONObject viaje(int Id_Viaje) {
+        JSONArray viajes = servicio.datos.optJSONArray("Viajes");
         for (int i = 0; i < viajes.length(); i++) {
-            if (viajes.getJSONObject(i).getInt("Id_Viaje") == Id_Viaje) {
-                return viajes.getJSONObject(i);
+            if (viajes.optJSONObject(i).optInt("Id_Viaje") == Id_Viaje) {
+                return viajes.optJSONObject(i);
             }
         }
         throw new AssertionError("no existe el viaje " + Id_Viaje);
@@ -107,7 +107,7 @@ public abstract class PruebaBase {
 
     protected String tituloDialogo() {
         Dialog dialogo = ShadowDialog.getLatestDialog();
-        return ((TextView) dialogo.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+        return dialogo == null ? "" : ((TextView) dialogo.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }
 
     protected String texto(Activity pantalla, int id) {

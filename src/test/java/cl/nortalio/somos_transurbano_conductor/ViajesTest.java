@@ -1,0 +1,97 @@
+package cl.nortalio.somos_transurbano_conductor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+public class ViajesTest extends PruebaBase {
+
+    /** Opens the trip list of the day through frmMenuViajes and waits until it is shown. */
+    private ListView listar(int boton) throws Exception {
+        abrir(frmMenuViajes.class).findViewById(boton).performClick();
+        ListView lista = siguiente(frmListaViaje.class).findViewById(R.id.ltLista);
+        esperar(() -> lista.getAdapter() != null);
+        return lista;
+    }
+
+    @Test
+    public void viajesDeHoyYMananaSeListanYGuardan() throws Exception {
+        conductor();
+        ListView hoy = listar(R.id.btnDia);
+        assertEquals(1, hoy.getCount());
+        assertEquals(20, new BaseDatos(app).BuscarViajes("SI").get(0).getId_Viaje());
+        assertEquals(2, new BaseDatos(app).BuscarParadas(20, "SI").size());
+        shadowOf(hoy).performItemClick(0);
+        frmViaje hoja = siguiente(frmViaje.class);
+        assertEquals("Minera Norte", texto(hoja, R.id.txtCliente));
+        assertEquals("Nº 501", texto(hoja, R.id.txtNumeroVehiculo));
+
+        ListView manana = listar(R.id.btnMañana);
+        assertEquals(1, manana.getCount());
+        assertEquals(21, new BaseDatos(app).BuscarViajes("NO").get(0).getId_Viaje());
+    }
+
+    /** INICIAR VIAJE then TERMINAR VIAJE on one trip screen, as the stand-in answers. */
+    private void iniciarYTerminar(Activity pantalla) throws Exception {
+        Button boton = pantalla.findViewById(R.id.btnIniciar);
+        assertEquals("INICIAR VIAJE", boton.getText().toString());
+        boton.performClick();
+        esperar(() -> preferencias.getInt("Id_Viaje", 0) == 20);
+        assertEquals("TERMINAR VIAJE", boton.getText().toString());
+        assertTrue(viaje(20).getBoolean("Iniciado"));
+        boton.performClick();
+        esperar(() -> preferencias.getInt("Id_Viaje", -1) == 0);
+        assertEquals("INICIAR VIAJE", boton.getText().toString());
+        assertTrue(viaje(20).getBoolean("Terminado"));
+        viaje(20).put("Iniciado", false).put("Terminado", false);
+    }
+
+    @Test
+    public void cadaPantallaDelViajeLoIniciaYTermina() throws Exception {
+        conductor();
+        listar(R.id.btnDia);
+        iniciarYTerminar(abrir(frmViaje.class, "Id_Viaje", 20, "Hoy", "SI"));
+        iniciarYTerminar(abrir(frmRuta.class, "Id_Viaje", 20, "Hoy", "SI"));
+        iniciarYTerminar(abrir(frmOpcionMarcacion.class, "Id_Viaje", 20, "Hoy", "SI"));
+        iniciarYTerminar(abrir(frmMarcaciones.class, "Id_Viaje", 20, "Hoy", "SI"));
+    }
+
+    @Test
+    public void conElViajeAbiertoLaPosicionSeGuardaYSube() throws Exception {
+        conductor();
+        listar(R.id.btnDia);
+        frmViaje hoja = abrir(frmViaje.class, "Id_Viaje", 20, "Hoy", "SI");
+        hoja.findViewById(R.id.btnIniciar).performClick();
+        esperar(() -> preferencias.getInt("Id_Viaje", 0) == 20);
+        Location fijo = new Location(LocationManager.GPS_PROVIDER);
+        fijo.setLatitude(-33.5);
+        fijo.setLongitude(-70.7);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fijo);
+        esperar(() -> viaje(20).optJSONArray("Gps") != null);
+        assertEquals("-33.5", preferencias.getString("Latitud", ""));
+        assertEquals("-70.7", viaje(20).getJSONArray("Gps").getJSONObject(0).getString("Lon"));
+        assertEquals(View.INVISIBLE, abrir(frmRuta.class, "Id_Viaje", 21, "Hoy", "NO").findViewById(R.id.btnIniciar).getVisibility());
+    }
+
+    @Test
+    public void unInicioRechazadoMuestraSuDialogoYNoGuardaNada() throws Exception {
+        conductor();
+        listar(R.id.btnDia);
+        viaje(20).put("Iniciado", true);
+        abrir(frmViaje.class, "Id_Viaje", 20, "Hoy", "SI").findViewById(R.id.btnIniciar).performClick();
+        esperar(() -> "Error De Conexion".equals(tituloDialogo()));
+        assertEquals(0, preferencias.getInt("Id_Viaje", 0));
+        assertFalse(viaje(20).optBoolean("Terminado"));
+    }
+}
