@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ListView;
@@ -95,7 +96,7 @@ public class ConfirmacionTest extends PruebaBase {
     @Test
     public void alEncenderElTelefonoArrancaElServicio() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ServicioEjecucion.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
