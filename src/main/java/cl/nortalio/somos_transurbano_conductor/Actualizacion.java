@@ -75,7 +75,7 @@ public class Actualizacion extends BroadcastReceiver {
             miFile.mkdirs();
         }
 
-        my_Request.setDestinationInExternalPublicDir("/apk", fileName);
+        my_Request.setDestinationInExternalFilesDir(my_Context, "apk", fileName);
 
         tamaño =my_Dowload.enqueue(my_Request);
     }
