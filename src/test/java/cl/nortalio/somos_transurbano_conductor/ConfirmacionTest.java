@@ -19,16 +19,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 public class ConfirmacionTest extends PruebaBase {
 
     @Before
     public void porConfirmar() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.alarma),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        sonido(R.raw.alarma);
         viaje(20).put("Confirmado", false);
         viaje(21).put("Confirmado", false);
         conductor();

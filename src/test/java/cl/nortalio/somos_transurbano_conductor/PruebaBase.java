@@ -11,8 +11,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -23,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -64,6 +69,28 @@ public abstract class PruebaBase {
             }
         }
         throw new AssertionError("no existe el viaje " + Id_Viaje);
+    }
+
+    /** Opens the trip list of the day through frmMenuViajes and waits until it is shown. */
+    protected ListView listar(int boton) throws InterruptedException {
+        abrir(frmMenuViajes.class).findViewById(boton).performClick();
+        ListView lista = siguiente(frmListaViaje.class).findViewById(R.id.ltLista);
+        esperar(() -> lista.getAdapter() != null);
+        return lista;
+    }
+
+    /** A GPS fix at -33.5, -70.7, as the device would report it. */
+    protected void posicion() {
+        Location fijo = new Location(LocationManager.GPS_PROVIDER);
+        fijo.setLatitude(-33.5);
+        fijo.setLongitude(-70.7);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fijo);
+    }
+
+    /** Tells the host's MediaPlayer about a raw sound of the app. */
+    protected void sonido(int recurso) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + recurso),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     /** Runs the main looper, where Volley delivers, until the condition holds. */

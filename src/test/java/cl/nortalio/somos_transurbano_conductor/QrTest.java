@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,10 +28,8 @@ public class QrTest extends PruebaBase {
 
     @Before
     public void sonidos() {
-        for (int sonido : new int[]{R.raw.valido, R.raw.invalido}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + sonido),
-                    new ShadowMediaPlayer.MediaInfo(500, 0));
-        }
+        sonido(R.raw.valido);
+        sonido(R.raw.invalido);
         ShadowMediaPlayer.setCreateListener((jugador, sombra) -> sonidos.add(sombra));
     }
 

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,9 +20,7 @@ public class RutaTest extends PruebaBase {
     @Test
     public void laRutaAbreElMapaDesdeLaPosicionActual() throws Exception {
         conductor();
-        abrir(frmMenuViajes.class).findViewById(R.id.btnDia).performClick();
-        ListView viajes = siguiente(frmListaViaje.class).findViewById(R.id.ltLista);
-        esperar(() -> viajes.getAdapter() != null);
+        listar(R.id.btnDia);
 
         frmRuta ruta = abrir(frmRuta.class, "Id_Viaje", 20, "Hoy", "SI");
         ListView paradas = ruta.findViewById(R.id.ltLista);
@@ -34,10 +29,7 @@ public class RutaTest extends PruebaBase {
         assertEquals("No Se A Podido Obtener La Ubicacion Actual, Vuelva A Intentar", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        Location fijo = new Location(LocationManager.GPS_PROVIDER);
-        fijo.setLatitude(-33.5);
-        fijo.setLongitude(-70.7);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fijo);
+        posicion();
         esperar(() -> preferencias.contains("Latitud"));
         ruta.findViewById(R.id.btnRutaCompleta).performClick();
         Intent mapa = shadowOf(app).getNextStartedActivity();

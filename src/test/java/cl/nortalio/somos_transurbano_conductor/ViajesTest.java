@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -16,14 +13,6 @@ import android.widget.ListView;
 import org.junit.Test;
 
 public class ViajesTest extends PruebaBase {
-
-    /** Opens the trip list of the day through frmMenuViajes and waits until it is shown. */
-    private ListView listar(int boton) throws Exception {
-        abrir(frmMenuViajes.class).findViewById(boton).performClick();
-        ListView lista = siguiente(frmListaViaje.class).findViewById(R.id.ltLista);
-        esperar(() -> lista.getAdapter() != null);
-        return lista;
-    }
 
     @Test
     public void viajesDeHoyYMananaSeListanYGuardan() throws Exception {
@@ -74,10 +63,7 @@ public class ViajesTest extends PruebaBase {
         frmViaje hoja = abrir(frmViaje.class, "Id_Viaje", 20, "Hoy", "SI");
         hoja.findViewById(R.id.btnIniciar).performClick();
         esperar(() -> preferencias.getInt("Id_Viaje", 0) == 20);
-        Location fijo = new Location(LocationManager.GPS_PROVIDER);
-        fijo.setLatitude(-33.5);
-        fijo.setLongitude(-70.7);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fijo);
+        posicion();
         esperar(() -> viaje(20).optJSONArray("Gps") != null);
         assertEquals("-33.5", preferencias.getString("Latitud", ""));
         assertEquals("-70.7", viaje(20).getJSONArray("Gps").getJSONObject(0).getString("Lon"));
