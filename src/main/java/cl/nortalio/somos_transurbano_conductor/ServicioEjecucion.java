@@ -61,6 +61,7 @@ public class ServicioEjecucion extends Service {
     @Override
     public void onDestroy() {
         funcionando = false;
+        Hilo.cancel(true);
         super.onDestroy();
     }
     public boolean funcionando = false;
@@ -134,7 +135,6 @@ public class ServicioEjecucion extends Service {
                 Intent i=new Intent(contx,frmConfirmacion.class);
                 i.addCategory(Intent.CATEGORY_LAUNCHER);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
-                getApplicationContext().startActivity(i);
                 startActivity(i);
             }
         }
@@ -167,15 +167,9 @@ public class ServicioEjecucion extends Service {
         @Override
         protected String doInBackground(String... params) {
             if (entr) {
-                while (true) {
+                while (funcionando) {
                     getSharedPreferences("RYECONDUCTOR", Context.MODE_PRIVATE);
                     Confirmar();
-                    try {
-                        Thread.sleep(2*60000);
-                    }
-                    catch (Exception ex){
-
-                    }
                 }
             }
 

@@ -80,11 +80,23 @@ public class ConfirmacionTest extends PruebaBase {
     }
 
     @Test
-    public void elServicioRevisaAlIniciarYAbreLaConfirmacion() throws Exception {
+    public void elServicioRevisaAlIniciarYOtraVezAlCrearseDeNuevo() throws Exception {
         ServiceController<ServicioEjecucion> servicio = Robolectric.buildService(ServicioEjecucion.class).create().startCommand(0, 1);
         try {
             esperarPantalla(frmConfirmacion.class);
             assertEquals(2, new BaseDatos(app).BuscarViajesConfirmacion().size());
+            shadowOf(app).getNextStartedActivity();
+            assertNull(shadowOf(app).getNextStartedActivity());
+
+            servicio.destroy();
+            viaje(20).put("Confirmado", true);
+            viaje(21).put("Confirmado", true);
+            viaje(22).put("Confirmado", false).put("Id_Empleado", 1);
+            servicio = Robolectric.buildService(ServicioEjecucion.class).create().startCommand(0, 1);
+            esperarPantalla(frmConfirmacion.class);
+            assertEquals(22, new BaseDatos(app).BuscarViajesConfirmacion().get(0).getId_Viaje());
+            shadowOf(app).getNextStartedActivity();
+            assertNull(shadowOf(app).getNextStartedActivity());
         } finally {
             servicio.destroy();
         }
