@@ -87,6 +87,7 @@ public class BaseDatos extends SQLiteOpenHelper {
             EliminarViajes(Hoy, db,Id_Viaje);
             for(int i=0;i<Lista.size();i++)
             {
+                if (Lista.get(i).getId_Viaje() == Id_Viaje) continue;
                 db.execSQL("insert into viaje_hoy (_Id_Viaje,_Id_Cliente,_Cliente," +
                         "_Fecha_Presentacion," +
                         "_Fecha_Inicio,_Fecha_Termino,_Hora_Presentacion," +
@@ -118,6 +119,7 @@ public class BaseDatos extends SQLiteOpenHelper {
         {
             EliminarViajes(Hoy, db,Id_Viaje);
             for (int i = 0; i < Lista.size(); i++) {
+                if (Lista.get(i).getId_Viaje() == Id_Viaje) continue;
                 db.execSQL("insert into viaje_manana (_Id_Viaje,_Id_Cliente,_Cliente," +
                         "_Fecha_Presentacion," +
                         "_Fecha_Inicio,_Fecha_Termino,_Hora_Presentacion," +

@@ -31,6 +31,17 @@ public class ViajesTest extends PruebaBase {
         assertEquals(21, new BaseDatos(app).BuscarViajes("NO").get(0).getId_Viaje());
     }
 
+    @Test
+    public void elViajeAbiertoSeGuardaUnaVezAlListarDeNuevo() throws Exception {
+        conductor();
+        listar(R.id.btnDia);
+        preferencias.edit().putInt("Id_Viaje", 20).commit();
+        listar(R.id.btnDia);
+        assertEquals(1, new BaseDatos(app).BuscarViajes("SI").size());
+        ListView paradas = abrir(frmRuta.class, "Id_Viaje", 20, "Hoy", "SI").findViewById(R.id.ltLista);
+        assertEquals(2, paradas.getCount());
+    }
+
     /** INICIAR VIAJE then TERMINAR VIAJE on one trip screen, as the stand-in answers. */
     private void iniciarYTerminar(Activity pantalla) throws Exception {
         Button boton = pantalla.findViewById(R.id.btnIniciar);
