@@ -2,6 +2,7 @@ package cl.nortalio.somos_transurbano_conductor;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -85,9 +86,10 @@ public class BaseDatos extends SQLiteOpenHelper {
         if (Hoy.equals("SI"))
         {
             EliminarViajes(Hoy, db,Id_Viaje);
+            boolean guardado = DatabaseUtils.queryNumEntries(db, "viaje_hoy") > 0;
             for(int i=0;i<Lista.size();i++)
             {
-                if (Lista.get(i).getId_Viaje() == Id_Viaje) continue;
+                if (guardado && Lista.get(i).getId_Viaje() == Id_Viaje) continue;
                 db.execSQL("insert into viaje_hoy (_Id_Viaje,_Id_Cliente,_Cliente," +
                         "_Fecha_Presentacion," +
                         "_Fecha_Inicio,_Fecha_Termino,_Hora_Presentacion," +
@@ -118,8 +120,9 @@ public class BaseDatos extends SQLiteOpenHelper {
         }else
         {
             EliminarViajes(Hoy, db,Id_Viaje);
+            boolean guardado = DatabaseUtils.queryNumEntries(db, "viaje_manana") > 0;
             for (int i = 0; i < Lista.size(); i++) {
-                if (Lista.get(i).getId_Viaje() == Id_Viaje) continue;
+                if (guardado && Lista.get(i).getId_Viaje() == Id_Viaje) continue;
                 db.execSQL("insert into viaje_manana (_Id_Viaje,_Id_Cliente,_Cliente," +
                         "_Fecha_Presentacion," +
                         "_Fecha_Inicio,_Fecha_Termino,_Hora_Presentacion," +

@@ -40,6 +40,12 @@ public class ViajesTest extends PruebaBase {
         assertEquals(1, new BaseDatos(app).BuscarViajes("SI").size());
         ListView paradas = abrir(frmRuta.class, "Id_Viaje", 20, "Hoy", "SI").findViewById(R.id.ltLista);
         assertEquals(2, paradas.getCount());
+
+        listar(R.id.btnMañana);
+        preferencias.edit().putInt("Id_Viaje", 21).commit();
+        viaje(21).put("Dia", 0);
+        listar(R.id.btnDia);
+        assertEquals(21, new BaseDatos(app).BuscarViaje(21, "SI").getId_Viaje());
     }
 
     /** INICIAR VIAJE then TERMINAR VIAJE on one trip screen, as the stand-in answers. */
