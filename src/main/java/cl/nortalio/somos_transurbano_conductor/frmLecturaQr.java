@@ -200,11 +200,10 @@ public class frmLecturaQr extends AppCompatActivity implements ZXingScannerView.
         }
         else if(valor.contains("RUN"))
         {
-            // Takes the value after "RUN=" up to the next "&". The text must have an "&" after the
-            // value, or the second substring throws. Example: "RUN=12345678-9&x" gives
-            // "12345678-9".
+            // Takes the value after "RUN=" up to the next "&", or to the end when none follows.
+            // Example: "RUN=12345678-9&x" gives "12345678-9".
             valor = valor.substring(valor.indexOf("RUN=") + 4);
-            valor = valor.substring(0, valor.indexOf("&"));
+            if(valor.contains("&")) valor = valor.substring(0, valor.indexOf("&"));
 
             // Separators are removed so RetornarRut gets digits plus the check character only.
             // "12345678-9" becomes "123456789".
@@ -221,6 +220,8 @@ public class frmLecturaQr extends AppCompatActivity implements ZXingScannerView.
         else
         {
             Toast.makeText(this, "Codigo Qr No Valido", Toast.LENGTH_SHORT).show();
+            // The scanner stops its preview after each result; it goes on reading here.
+            escaner.resumeCameraPreview(this);
         }
     }
 

@@ -14,6 +14,8 @@ import android.view.View;
 
 import com.google.zxing.Result;
 
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -33,22 +35,24 @@ public class QrTest extends PruebaBase {
         ShadowMediaPlayer.setCreateListener((jugador, sombra) -> sonidos.add(sombra));
     }
 
-    private Intent leer(String codigo) {
-        abrir(frmLecturaQr.class, "Id_Viaje", 20, "Hoy", "SI").handleResult(new Result(codigo, null, null, null));
+    private Intent leer(frmLecturaQr lectura, String codigo) {
+        ((ZXingScannerView) lectura.findViewById(R.id.zxscan)).entregar(new Result(codigo, null, null, null));
         return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
-    public void losCodigosRyeYRunDanElRutFormateado() {
+    public void losCodigosRyeYRunDanElRutFormateadoTrasUnoNoValido() {
         conductor();
-        for (String codigo : new String[]{"RYE12.345.678-9", "https://x.cl/docstatus?RUN=12345678-9&type=CEDULA"}) {
-            Intent validar = leer(codigo);
+        for (String codigo : new String[]{"RYE12.345.678-9", "https://x.cl/docstatus?RUN=12345678-9&type=CEDULA",
+                "https://x.cl/docstatus?RUN=12345678-9"}) {
+            frmLecturaQr lectura = abrir(frmLecturaQr.class, "Id_Viaje", 20, "Hoy", "SI");
+            assertNull(leer(lectura, "hola"));
+            assertEquals("Codigo Qr No Valido", ShadowToast.getTextOfLatestToast());
+            Intent validar = leer(lectura, codigo);
             assertEquals(frmValidacion.class.getName(), validar.getComponent().getClassName());
             assertEquals("12.345.678-9", validar.getStringExtra("Marcacion"));
             assertEquals(20, validar.getIntExtra("Id_Viaje", 0));
         }
-        assertNull(leer("hola"));
-        assertEquals("Codigo Qr No Valido", ShadowToast.getTextOfLatestToast());
     }
 
     private frmValidacion validar(String rut, String mensaje) throws Exception {
