@@ -227,8 +227,9 @@ public class frmMarcaciones extends AppCompatActivity {
     }
 
     /**
-     * This runs from both onPause and onDestroy, and the second call finds locationManager null.
-     * If permission was never granted, locListener is also null. The catch absorbs both cases.
+     * This runs from PrenderLocalizacion, onPause and onDestroy, and a call after another finds
+     * locationManager null. If permission was never granted, locListener is also null. The catch
+     * absorbs both cases.
      */
     private void ApagarLocalizacion(){
         try {
@@ -240,9 +241,12 @@ public class frmMarcaciones extends AppCompatActivity {
     }
 
     private void PrenderLocalizacion(){
+        // onCreate and onResume both start updates: the earlier listener is removed first.
+        ApagarLocalizacion();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-        if ((ActivityCompat.checkSelfPermission(frmMarcaciones.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ActivityCompat.checkSelfPermission(frmMarcaciones.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        // The GPS provider needs the fine permission.
+        if ((ActivityCompat.checkSelfPermission(frmMarcaciones.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(frmMarcaciones.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             // This may return null when there is no fix yet. CapturarUbicacion then fails inside
             // its try and leaves the stored position unchanged.
             Location Loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

@@ -208,9 +208,9 @@ public class frmOpcionMarcacion extends AppCompatActivity {
     private void PrenderLocalizacion(){
         locationManager= (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 
-        // Without either location permission nothing is registered. Trip requests then use
-        // whatever coordinates were stored earlier, or "0".
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        // Without both location permissions (the GPS provider needs the fine one) nothing is
+        // registered. Trip requests then use whatever coordinates were stored earlier, or "0".
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             return;
         }

@@ -241,9 +241,10 @@ public class frmViaje extends AppCompatActivity {
     private void PrenderLocalizacion()
     {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        // Without either permission no updates are requested and locListener stays null.
+        // The GPS provider needs the fine permission: without it, or without the coarse one, no
+        // updates are requested and locListener stays null.
         if ( ActivityCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED )
+                || ActivityCompat.checkSelfPermission( this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED )
         {
             return;
         }

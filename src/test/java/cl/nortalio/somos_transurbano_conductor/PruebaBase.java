@@ -58,7 +58,7 @@ public abstract class PruebaBase {
     protected void conductor() {
         preferencias.edit().putBoolean("politica", true).putBoolean("confi", true).putInt("Id_Empleado", 1)
                 .putString("Nombre", "Juan").putString("Paterno", "Perez").putString("Materno", "Soto").commit();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     protected JSONObject viaje(int Id_Viaje) {

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ViajesTest extends PruebaBase {
 
@@ -85,6 +91,26 @@ public class ViajesTest extends PruebaBase {
         assertEquals("-33.5", preferencias.getString("Latitud", ""));
         assertEquals("-70.7", viaje(20).getJSONArray("Gps").getJSONObject(0).getString("Lon"));
         assertEquals(View.INVISIBLE, abrir(frmRuta.class, "Id_Viaje", 21, "Hoy", "NO").findViewById(R.id.btnIniciar).getVisibility());
+    }
+
+    @Test
+    public void elGpsSeEscuchaSoloConPermisoPrecisoYHastaLaPausa() throws Exception {
+        conductor();
+        listar(R.id.btnDia);
+        LocationManager ubicacion = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<frmMarcaciones> marcaciones = Robolectric.buildActivity(frmMarcaciones.class,
+                new Intent(app, frmMarcaciones.class).putExtra("Id_Viaje", 20).putExtra("Hoy", "SI")).setup();
+        assertEquals(1, shadowOf(ubicacion).getLocationUpdateListeners().size());
+        marcaciones.pause();
+        assertTrue(shadowOf(ubicacion).getLocationUpdateListeners().isEmpty());
+
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        abrir(frmViaje.class, "Id_Viaje", 20, "Hoy", "SI");
+        abrir(frmRuta.class, "Id_Viaje", 20, "Hoy", "SI");
+        abrir(frmOpcionMarcacion.class, "Id_Viaje", 20, "Hoy", "SI");
+        abrir(frmMarcaciones.class, "Id_Viaje", 20, "Hoy", "SI");
+        abrir(frmValidacion.class, "Id_Viaje", 20, "Marcacion", "11.111.111-1");
+        assertTrue(shadowOf(ubicacion).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
