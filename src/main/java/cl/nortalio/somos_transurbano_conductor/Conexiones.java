@@ -83,7 +83,7 @@ public class Conexiones {
     }
     public static String UrlIngresarRendicion(int Id_Viaje,int Id_Empleado,String Motivo,int Monto)
     {
-        String url=Urls+"IngresarRendicion?Id_Viaje="+Id_Viaje+"&Id_Empleado="+Id_Empleado+"&Motivo="+Motivo+"&Monto="+Monto;
+        String url=Urls+"IngresarRendicion?Id_Viaje="+Id_Viaje+"&Id_Empleado="+Id_Empleado+"&Motivo="+android.net.Uri.encode(Motivo)+"&Monto="+Monto;
         return  url;
     }
     public static String UrlSubirGps(int Id_Viaje,String Latitud,String Longitud)

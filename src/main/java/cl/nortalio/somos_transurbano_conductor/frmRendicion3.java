@@ -131,7 +131,9 @@ public class frmRendicion3 extends AppCompatActivity {
                         catch (Exception ex){}
                         if(valor>0)
                         {
-                            // The queue is fetched again before building the request.
+                            // The queue is fetched again before building the request. The button
+                            // stays off while the expense is sent, so it is sent once.
+                            btnSiguiente.setEnabled(false);
                             volley = Volleys.getInstance(getApplication());
                             request = volley.getRequestQueue();
 
@@ -152,9 +154,11 @@ public class frmRendicion3 extends AppCompatActivity {
                                             finish();
                                         }
                                         else {
+                                            btnSiguiente.setEnabled(true);
                                             Toast.makeText(getApplicationContext(),"No Se Pudo Ingresar La Rendicion, Vuelva A Intentar",Toast.LENGTH_LONG).show();
                                         }
                                     } catch (JSONException e) {
+                                        btnSiguiente.setEnabled(true);
                                         Toast.makeText(getApplicationContext(),"No Se Pudo Conectar Con El Servidor, Vuelva A Intentar",Toast.LENGTH_LONG).show();
                                     }
 
@@ -162,11 +166,16 @@ public class frmRendicion3 extends AppCompatActivity {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-
+                                    btnSiguiente.setEnabled(true);
+                                    Toast.makeText(getApplicationContext(),"No Se Pudo Conectar Con El Servidor, Vuelva A Intentar",Toast.LENGTH_LONG).show();
                                 }
                             });
                             jsonObjectRequest.setShouldCache(false);
-                            addToQueue(jsonObjectRequest);
+                            // Queued as addToQueue does, but sent once: a retry after a slow answer
+                            // would record the same expense again.
+                            jsonObjectRequest.setTag(frmRendicion3.this);
+                            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(3000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                            request.add(jsonObjectRequest);
                         }
                         else
                         {

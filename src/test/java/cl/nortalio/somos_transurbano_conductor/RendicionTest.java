@@ -1,6 +1,7 @@
 package cl.nortalio.somos_transurbano_conductor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,27 @@ public class RendicionTest extends PruebaBase {
         assertEquals("Combustible", rendicion.getString("Motivo"));
         assertEquals(5000, rendicion.getInt("Monto"));
         assertEquals(1, rendicion.getInt("Id_Empleado"));
+    }
+
+    @Test
+    public void elGastoSeEnviaUnaVezConSuTipoYUnFalloSeAvisa() throws Exception {
+        conductor();
+        servicio.datos.getJSONArray("Tipos_Gasto").put(0, "Peaje Autopista");
+        frmRendicion3 gasto = gasto();
+        ((EditText) gasto.findViewById(R.id.txtMonto)).setText("1500");
+        gasto.findViewById(R.id.btn).performClick();
+        assertFalse(gasto.findViewById(R.id.btn).isEnabled());
+        esperar(gasto::isFinishing);
+        assertEquals("Peaje Autopista", servicio.datos.getJSONArray("Rendiciones").getJSONObject(0).getString("Motivo"));
+
+        gasto = gasto();
+        servicio.datos.remove("Tipos_Gasto");
+        ((EditText) gasto.findViewById(R.id.txtMonto)).setText("1500");
+        gasto.findViewById(R.id.btn).performClick();
+        esperar(() -> ShadowToast.getTextOfLatestToast().contains("Conectar"));
+        assertEquals("No Se Pudo Conectar Con El Servidor, Vuelva A Intentar", ShadowToast.getTextOfLatestToast());
+        assertTrue(gasto.findViewById(R.id.btn).isEnabled());
+        assertFalse(gasto.isFinishing());
     }
 
     @Test
