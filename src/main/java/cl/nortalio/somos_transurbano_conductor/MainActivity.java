@@ -147,6 +147,13 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // What is still pending is dropped with the screen: its answer has no screen to show on.
+        if (request != null) request.cancelAll(this);
+        super.onDestroy();
+    }
+
     public void addToQueue(Request request){
         if (request != null){
             request.setTag(this);

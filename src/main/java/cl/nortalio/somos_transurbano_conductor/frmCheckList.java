@@ -96,7 +96,7 @@ public class frmCheckList extends AppCompatActivity {
                             }
                         });
                 AlertDialog alert = builder.create();
-                alert.show();
+                if (!isDestroyed()) alert.show();
             }
         });
         json.setShouldCache(false);

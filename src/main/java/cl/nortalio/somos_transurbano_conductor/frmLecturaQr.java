@@ -126,7 +126,7 @@ public class frmLecturaQr extends AppCompatActivity implements ZXingScannerView.
                             }
                         });
                         final AlertDialog alert = builder.create();
-                        alert.show();
+                        if (!isDestroyed()) alert.show();
                     }
                 });
                 JOR.setShouldCache(false);

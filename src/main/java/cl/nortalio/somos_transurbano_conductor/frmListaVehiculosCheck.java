@@ -68,6 +68,12 @@ public class frmListaVehiculosCheck extends AppCompatActivity {
 
 
     }
+    @Override
+    protected void onDestroy() {
+        // What is still pending is dropped with the screen: its answer has no screen to show on.
+        if (request != null) request.cancelAll(this);
+        super.onDestroy();
+    }
     /**
      * Tags the request with this activity and gives it a 3000 ms timeout with 3 retries. With the
      * default multiplier the timeout doubles on each retry (3, 6, 12, 24 s), so there are up to

@@ -102,6 +102,12 @@ public class frmListaViaje extends AppCompatActivity {
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        // What is still pending is dropped with the screen: its answer has no screen to show on.
+        if (request != null) request.cancelAll(this);
+        super.onDestroy();
+    }
     /**
      * Same queueing as the vehicle list: tag set to this activity, 3000 ms timeout, 3 retries with
      * the default backoff.

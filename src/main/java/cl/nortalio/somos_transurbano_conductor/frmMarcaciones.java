@@ -158,7 +158,7 @@ public class frmMarcaciones extends AppCompatActivity {
             }
         });
         AlertDialog alert = alertDialog.create();
-        alert.show();
+        if (!isDestroyed()) alert.show();
     }
 
     private void ConexionExitosa(JSONArray Json){
@@ -186,7 +186,7 @@ public class frmMarcaciones extends AppCompatActivity {
                 }
             });
             AlertDialog alert = alertDialog.create();
-            alert.show();
+            if (!isDestroyed()) alert.show();
         }
     }
 
@@ -333,7 +333,7 @@ public class frmMarcaciones extends AppCompatActivity {
                             }
                         });
                         AlertDialog alert = alertDialog.create();
-                        alert.show();
+                        if (!isDestroyed()) alert.show();
                     }
                 } catch (JSONException e) {
 
@@ -351,7 +351,7 @@ public class frmMarcaciones extends AppCompatActivity {
                     }
                 });
                 AlertDialog alert = alertDialog.create();
-                alert.show();
+                if (!isDestroyed()) alert.show();
             }
         });
         jsonCuenta.setShouldCache(false);
@@ -387,7 +387,7 @@ public class frmMarcaciones extends AppCompatActivity {
                             }
                         });
                         AlertDialog alert = alertDialog.create();
-                        alert.show();
+                        if (!isDestroyed()) alert.show();
                     }
                 } catch (JSONException e) {
 
@@ -405,7 +405,7 @@ public class frmMarcaciones extends AppCompatActivity {
                     }
                 });
                 AlertDialog alert = alertDialog.create();
-                alert.show();
+                if (!isDestroyed()) alert.show();
             }
         });
         jsonCuenta.setShouldCache(false);

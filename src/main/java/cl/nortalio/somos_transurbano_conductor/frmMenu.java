@@ -204,7 +204,7 @@ public class frmMenu extends AppCompatActivity {
                                 });
 
                         AlertDialog alert = builder.create();
-                        alert.show();
+                        if (!isDestroyed()) alert.show();
                     }
 
                 } catch (JSONException e) {
@@ -227,7 +227,7 @@ public class frmMenu extends AppCompatActivity {
                         });
 
                 AlertDialog alert = builder.create();
-                alert.show();
+                if (!isDestroyed()) alert.show();
             }
         });
         /// Evito el Cache

@@ -311,7 +311,7 @@ public class frmOpcionMarcacion extends AppCompatActivity {
                                     }
                                 });
                         AlertDialog alert = builder.create();
-                        alert.show();
+                        if (!isDestroyed()) alert.show();
                     }
                 }catch(JSONException e){
 
@@ -332,7 +332,7 @@ public class frmOpcionMarcacion extends AppCompatActivity {
                             }
                         });
                 AlertDialog alert = builder.create();
-                alert.show();
+                if (!isDestroyed()) alert.show();
             }
         });
         // Disables the Volley cache so each start or end is sent to the server, never answered
@@ -382,7 +382,7 @@ public class frmOpcionMarcacion extends AppCompatActivity {
                                     }
                                 });
                         AlertDialog alert = builder.create();
-                        alert.show();
+                        if (!isDestroyed()) alert.show();
                     }
                 }catch(JSONException e){
 
@@ -403,7 +403,7 @@ public class frmOpcionMarcacion extends AppCompatActivity {
                             }
                         });
                 AlertDialog alert = builder.create();
-                alert.show();
+                if (!isDestroyed()) alert.show();
             }
         });
         jsonObjectRequest.setShouldCache(false);

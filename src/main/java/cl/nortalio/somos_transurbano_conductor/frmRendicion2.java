@@ -95,6 +95,13 @@ public class frmRendicion2 extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // What is still pending is dropped with the screen: its answer has no screen to show on.
+        if (request != null) request.cancelAll(this);
+        super.onDestroy();
+    }
+
     /**
      * Tags the request with this activity and gives it a 3000 ms timeout with 3 retries. With the
      * default multiplier of 1, each retry doubles the timeout: 3 s, 6 s, 12 s, 24 s.

@@ -499,7 +499,7 @@ public class frmRuta extends AppCompatActivity {
                         //- Mostrar ----------------------------------------------------------------------
                         //----------------------------------------------------------------------------------
                         AlertDialog alert = alerta.create();
-                        alert.show();
+                        if (!isDestroyed()) alert.show();
                     }
                 } catch (JSONException e) {
                 }
@@ -522,7 +522,7 @@ public class frmRuta extends AppCompatActivity {
                 //- Mostrar ----------------------------------------------------------------------------------
                 //------------------------------------------------------------------------------------------------
                 AlertDialog alert = alerta.create();
-                alert.show();
+                if (!isDestroyed()) alert.show();
             }
         });
         // Not cached, so every attempt reaches the server.
@@ -597,7 +597,7 @@ public class frmRuta extends AppCompatActivity {
                         //- Mostrar ----------------------------------------------------------------------
                         //----------------------------------------------------------------------------------
                         AlertDialog alert = alerta.create();
-                        alert.show();
+                        if (!isDestroyed()) alert.show();
                     }
                 } catch (JSONException e) {
                 }
@@ -620,7 +620,7 @@ public class frmRuta extends AppCompatActivity {
                 //- Mostrar ----------------------------------------------------------------------------------
                 //------------------------------------------------------------------------------------------------
                 AlertDialog alert = alerta.create();
-                alert.show();
+                if (!isDestroyed()) alert.show();
             }
         });
         Requestsvcw.setShouldCache(false);

@@ -376,7 +376,7 @@ public class frmViaje extends AppCompatActivity {
                                         }
                                     });
                             AlertDialog alert = builder.create();
-                            alert.show();
+                            if (!isDestroyed()) alert.show();
                         }
                     }
                     catch (JSONException e) {}
@@ -399,7 +399,7 @@ public class frmViaje extends AppCompatActivity {
                                 }
                             });
                     AlertDialog alert = builder.create();
-                    alert.show();
+                    if (!isDestroyed()) alert.show();
                 }
             });
         json.setShouldCache(false);
@@ -450,7 +450,7 @@ public class frmViaje extends AppCompatActivity {
                                         }
                                     });
                             AlertDialog alert = builder.create();
-                            alert.show();
+                            if (!isDestroyed()) alert.show();
                         }
                     }
                     catch (JSONException e) {}
@@ -473,7 +473,7 @@ public class frmViaje extends AppCompatActivity {
                                 }
                             });
                     AlertDialog alert = builder.create();
-                    alert.show();
+                    if (!isDestroyed()) alert.show();
                 }
             });
         json.setShouldCache(false);

@@ -17,6 +17,9 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 public class ViajesTest extends PruebaBase {
 
@@ -111,6 +114,40 @@ public class ViajesTest extends PruebaBase {
         abrir(frmMarcaciones.class, "Id_Viaje", 20, "Hoy", "SI");
         abrir(frmValidacion.class, "Id_Viaje", 20, "Marcacion", "11.111.111-1");
         assertTrue(shadowOf(ubicacion).getLocationUpdateListeners().isEmpty());
+    }
+
+    /** Opens the screen and taps its button, then closes the screen before the stand-in answers. */
+    private void tocarYCerrar(Class<? extends Activity> pantalla, int boton) {
+        synchronized (servicio) {
+            ActivityController<? extends Activity> controlador = Robolectric.buildActivity(pantalla, new Intent(app, pantalla)
+                    .putExtra("Id_Viaje", 20).putExtra("Hoy", "SI").putExtra("Fecha", "1/1/2026")).setup();
+            if (boton != 0) {
+                controlador.get().findViewById(boton).performClick();
+            }
+            controlador.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void unaRespuestaConLaPantallaCerradaNoAbreDialogoPeroElInicioSeGuarda() throws Exception {
+        conductor();
+        listar(R.id.btnDia);
+        tocarYCerrar(frmViaje.class, R.id.btnIniciar);
+        esperar(() -> preferencias.getInt("Id_Viaje", 0) == 20);
+        preferencias.edit().putInt("Id_Viaje", 0).commit();
+        for (Class<? extends Activity> pantalla : Arrays.asList(frmViaje.class, frmRuta.class, frmOpcionMarcacion.class, frmMarcaciones.class)) {
+            tocarYCerrar(pantalla, R.id.btnIniciar);
+        }
+        viaje(20).put("Terminado", true);
+        preferencias.edit().putInt("Id_Viaje", 20).commit();
+        tocarYCerrar(frmMenu.class, R.id.btnCerrarViaje);
+        servicio.datos.remove("Viajes");
+        servicio.datos.remove("Vehiculos");
+        tocarYCerrar(frmListaViaje.class, 0);
+        tocarYCerrar(frmListaVehiculosCheck.class, 0);
+        tocarYCerrar(frmRendicion2.class, 0);
+        dejarCorrer();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
     @Test
