@@ -57,6 +57,7 @@ public class Actualizacion extends BroadcastReceiver {
                     editor.commit();
                 }
             }
+            c.close();
 
 
         }

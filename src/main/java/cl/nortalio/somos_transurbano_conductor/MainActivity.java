@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
             Intent i = new Intent(getApplicationContext(),frmConfi.class);
             startActivity(i);
         }
-        else if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission_group.LOCATION) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT > 22){
+        else if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT > 22){
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)){
                 Toast.makeText(getApplicationContext(), "Debe Dar Permiso De Gps", Toast.LENGTH_LONG).show();
             }

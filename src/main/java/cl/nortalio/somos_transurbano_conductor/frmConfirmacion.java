@@ -135,6 +135,8 @@ public class frmConfirmacion extends AppCompatActivity
                             }
                         }
                         catch (JSONException e) {
+                            btnConfirmar.setVisibility(View.VISIBLE);
+                            Toast.makeText(getApplicationContext(), "No Se Pudo Confirmar Vuelva a Intentar", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -150,6 +152,13 @@ public class frmConfirmacion extends AppCompatActivity
                 addToQueue(JOR);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        reproductor.release();
+        super.onDestroy();
     }
 
     public void addToQueue(Request request)

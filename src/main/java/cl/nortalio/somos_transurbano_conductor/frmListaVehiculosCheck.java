@@ -54,14 +54,15 @@ public class frmListaVehiculosCheck extends AppCompatActivity {
         String fechaactual = outputFormatter.format(new Date());
         txtFecha.setText("FECHA CHECK LIST "+fechaactual);
 
-        // Positions map straight into Lista because the adapter is built from that same list.
-        // Before the first successful load there is no adapter, so no click can arrive.
+        // The tapped row's vehicle comes from the adapter, which keeps the list that it shows
+        // when a later load fails. Before the first successful load there is no adapter, so no
+        // click can arrive.
         ltLista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(frmListaVehiculosCheck.this,frmCheckList.class);
-                i.putExtra("Id_Vehiculo",Lista.get(position).getId_Vehiculo());
-                i.putExtra("Numero",Lista.get(position).getNumero());
+                i.putExtra("Id_Vehiculo",((VehiculoCheckDto)parent.getItemAtPosition(position)).getId_Vehiculo());
+                i.putExtra("Numero",((VehiculoCheckDto)parent.getItemAtPosition(position)).getNumero());
                 startActivity(i);
             }
         });

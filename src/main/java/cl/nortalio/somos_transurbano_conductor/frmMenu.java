@@ -55,7 +55,7 @@ public class frmMenu extends AppCompatActivity {
             Intent i = new Intent(this, MainActivity.class);
             startActivity(i);
             finish();
-
+            return;
         }
         btnCerrar = (Button) findViewById(R.id.btnCerrar);
         btnCerrar.setVisibility(View.VISIBLE);
