@@ -339,8 +339,9 @@ public class frmRuta extends AppCompatActivity {
         //****************************************************
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Without the fine location permission, which the GPS provider needs, or the coarse one,
-            // no updates are requested and the current location stays unchanged. This screen does not ask for the permission.
+            // Without the fine location permission, which the GPS provider needs, or the coarse
+            // one, no updates are requested and the current location stays unchanged. This screen
+            // does not ask for the permission.
             return;
         }
 
