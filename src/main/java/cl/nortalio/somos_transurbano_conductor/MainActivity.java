@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
             request.setRetryPolicy(new DefaultRetryPolicy(
                     3000,
                     3,
-                    (float) 1));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             this.request.add(request);
         }
     }

@@ -148,7 +148,7 @@ public class ServicioEjecucion extends Service {
             request.setRetryPolicy(new DefaultRetryPolicy(
                     3000,
                     3,
-                    (float) 1));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             this.request2.add(request);
         }
     }

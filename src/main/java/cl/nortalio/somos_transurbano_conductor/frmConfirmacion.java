@@ -171,7 +171,7 @@ public class frmConfirmacion extends AppCompatActivity
                 this.request = volley.getRequestQueue();
             // Timeout of 3000 ms, 3 retries, multiplier 1.0. Each retry doubles the timeout: 3 s,
             // 6 s, 12 s, 24 s, for at most four attempts.
-            request.setRetryPolicy(new DefaultRetryPolicy(3000, 3, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(3000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             this.request.add(request);
         }
     }

@@ -251,7 +251,7 @@ public class frmMenu extends AppCompatActivity {
             // The request starts with a 3000 ms timeout and allows 3 retries. With backoff
             // multiplier 1, each retry doubles the timeout: 3 s, 6 s, 12 s, 24 s. That allows up
             // to four attempts, about 45 s in all.
-            request.setRetryPolicy(new DefaultRetryPolicy(3000, 3, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(3000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             this.request.add(request);
         }
     }
@@ -361,7 +361,7 @@ public class frmMenu extends AppCompatActivity {
             if (request2 == null) {
                 request2 = volley2.getRequestQueue();
             }
-            request.setRetryPolicy(new DefaultRetryPolicy(3000, 3, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(3000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request2.add(request);
         }
     }

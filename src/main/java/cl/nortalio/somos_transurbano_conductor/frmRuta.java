@@ -642,7 +642,7 @@ public class frmRuta extends AppCompatActivity {
             request.setTag(this);
             if (this.request == null)
                 this.request = volley.getRequestQueue();
-            request.setRetryPolicy(new DefaultRetryPolicy(3000,3,(float)1.0));
+            request.setRetryPolicy(new DefaultRetryPolicy(3000,3,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             this.request.add(request);
         }
     }

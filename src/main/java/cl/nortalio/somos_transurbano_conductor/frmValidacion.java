@@ -233,7 +233,7 @@ public class frmValidacion extends AppCompatActivity {
                 this.request = volley.getRequestQueue();
             // First timeout of 3000 ms, doubled on each of 3 retries: 3000, 6000, 12000 and 24000
             // ms.
-            request.setRetryPolicy(new DefaultRetryPolicy(3000,3,(float)1.0));
+            request.setRetryPolicy(new DefaultRetryPolicy(3000,3,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             this.request.add(request);
         }
     }

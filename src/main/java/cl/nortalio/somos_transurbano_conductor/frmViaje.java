@@ -493,7 +493,7 @@ public class frmViaje extends AppCompatActivity {
             // Volley grows the timeout by itself times the multiplier on each retry, so the 3
             // retries wait 3000, 6000, 12000 and 24000 ms, up to about 45 s before the error
             // listener runs.
-            request.setRetryPolicy(new DefaultRetryPolicy(3000 ,3,(float) 1.0));
+            request.setRetryPolicy(new DefaultRetryPolicy(3000 ,3,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             this.request.add(request);
         }
     }
