@@ -23,9 +23,8 @@ public class frmConfi extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // "RYECONDUCTOR" is the same preferences file the other screens read. Mode 0 is
-                // private.
-                SharedPreferences setting = getSharedPreferences("RYECONDUCTOR", 0);
+                // "RYECONDUCTOR" is the same preferences file the other screens read.
+                SharedPreferences setting = getSharedPreferences("RYECONDUCTOR", MODE_PRIVATE);
                 SharedPreferences.Editor editor = setting.edit();
                 editor.putBoolean("confi", true);
                 // commit() writes synchronously, so the flag is stored before MainActivity starts.

@@ -112,7 +112,7 @@ public class frmConfirmacion extends AppCompatActivity
                 volley = Volleys.getInstance(getApplication());
                 request = volley.getRequestQueue();
 
-                SharedPreferences setting = getSharedPreferences("RYECONDUCTOR", 0);
+                SharedPreferences setting = getSharedPreferences("RYECONDUCTOR", MODE_PRIVATE);
 
                 // If no employee id was ever saved, Id_Empleado is sent as 0.
                 JsonObjectRequest JOR = new JsonObjectRequest(Conexiones.UrlConfirmarViajes(Viajes, setting.getInt("Id_Empleado", 0)), new Response.Listener<JSONObject>()

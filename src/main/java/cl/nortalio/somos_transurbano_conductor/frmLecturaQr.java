@@ -92,7 +92,7 @@ public class frmLecturaQr extends AppCompatActivity implements ZXingScannerView.
             public void onClick(View v)
             {
                 progress.setVisibility(View.VISIBLE);
-                SharedPreferences setting = getSharedPreferences("RYECONDUCTOR", 0);
+                SharedPreferences setting = getSharedPreferences("RYECONDUCTOR", MODE_PRIVATE);
 
                 volley = Volleys.getInstance(getApplication());
                 request = volley.getRequestQueue();
@@ -105,7 +105,7 @@ public class frmLecturaQr extends AppCompatActivity implements ZXingScannerView.
                     {
                         // Any successful response clears the stored Id_Viaje to 0 and closes the
                         // screen. The response body is not read.
-                        SharedPreferences setting = getSharedPreferences("RYECONDUCTOR", 0);
+                        SharedPreferences setting = getSharedPreferences("RYECONDUCTOR", MODE_PRIVATE);
                         SharedPreferences.Editor editor = setting.edit();
                         editor.putInt("Id_Viaje", 0);
                         editor.commit();

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -252,10 +253,8 @@ public class frmRuta extends AppCompatActivity {
                 startActivity(obj);
             }
         });
-        // 128 is the value of the platform's FLAG_KEEP_SCREEN_ON, so the screen stays on while
-        // this window is shown.
-        final int FLAG_KEEP_SCREEN_ON = 128;
-        getWindow().addFlags(FLAG_KEEP_SCREEN_ON);
+        // The screen stays on while this window is shown.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     //**********************************************************************************
