@@ -18,9 +18,9 @@ public class Actualizacion extends BroadcastReceiver {
 
     private Context my_Context;
     private Activity my_activity;
-    DownloadManager my_Dowload;
+    DownloadManager my_Download;
     IntentFilter my_filter;
-    private Long tamaño;
+    private Long idDescarga;
 
     public Actualizacion(Activity activity)
     {
@@ -42,8 +42,8 @@ public class Actualizacion extends BroadcastReceiver {
            intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
            DownloadManager.Query query = new DownloadManager.Query();
-           query.setFilterById(tamaño);
-           Cursor c = my_Dowload.query(query);
+           query.setFilterById(idDescarga);
+           Cursor c = my_Download.query(query);
             if(c.moveToFirst()){
                 int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 if(DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)){
@@ -65,7 +65,7 @@ public class Actualizacion extends BroadcastReceiver {
 
     public void Descargar()
     {
-        my_Dowload = (DownloadManager) my_Context.getSystemService(Context.DOWNLOAD_SERVICE);
+        my_Download = (DownloadManager) my_Context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request my_Request = new DownloadManager.Request(Uri.parse(Conexiones.UrlActualizar()));
         String extension = MimeTypeMap.getFileExtensionFromUrl(Conexiones.UrlActualizar());
         String fileName = URLUtil.guessFileName(Conexiones.UrlActualizar(), null, extension);
@@ -78,7 +78,7 @@ public class Actualizacion extends BroadcastReceiver {
 
         my_Request.setDestinationInExternalFilesDir(my_Context, "apk", fileName);
 
-        tamaño =my_Dowload.enqueue(my_Request);
+        idDescarga =my_Download.enqueue(my_Request);
     }
 
     public void registrar(Actualizacion actu)

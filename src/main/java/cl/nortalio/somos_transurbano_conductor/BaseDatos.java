@@ -268,7 +268,7 @@ public class BaseDatos extends SQLiteOpenHelper {
         db.close();
         return Lista;
     }
-    public void IngresarjesPorConfirmar(List<ViajeDto>Lista)
+    public void IngresarViajesPorConfirmar(List<ViajeDto>Lista)
     {
         SQLiteDatabase db=getWritableDatabase();
         db.execSQL("delete from Confirmacion");

@@ -131,7 +131,7 @@ public class ServicioEjecucion extends Service {
             }
             if(lista.size()>0){
                 BaseDatos db=new BaseDatos(getApplicationContext());
-                db.IngresarjesPorConfirmar(lista);
+                db.IngresarViajesPorConfirmar(lista);
                 Intent i=new Intent(contx,frmConfirmacion.class);
                 i.addCategory(Intent.CATEGORY_LAUNCHER);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);

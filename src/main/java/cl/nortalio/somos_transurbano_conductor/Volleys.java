@@ -6,7 +6,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 public class Volleys {
-    private static Volleys Volleyss = null;
+    private static Volleys instancia = null;
     private RequestQueue mrequestqueue;
 
     private Volleys(Context contexto){
@@ -18,11 +18,11 @@ public class Volleys {
      */
     public static Volleys getInstance(Context contexto)
     {
-        if (Volleyss == null)
+        if (instancia == null)
         {
-            Volleyss = new Volleys(contexto);
+            instancia = new Volleys(contexto);
         }
-        return Volleyss;
+        return instancia;
     }
     /*
      * Metodo para devolver la cola de trabajo, la cual va encolando todos los request para luego ser ejecutadas.

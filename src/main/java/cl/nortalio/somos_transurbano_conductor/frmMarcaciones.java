@@ -79,12 +79,12 @@ public class frmMarcaciones extends AppCompatActivity {
         ltLista=(ListView)findViewById(R.id.ltLista);
         progress.setVisibility(View.VISIBLE);
         PrenderLocalizacion();
-        SharedPreferences sendetos = getSharedPreferences("RYECONDUCTOR", Context.MODE_PRIVATE);
+        SharedPreferences setting = getSharedPreferences("RYECONDUCTOR", Context.MODE_PRIVATE);
         // A stored Id_Viaje above 0 is the active trip. If it is another trip, this screen cannot
         // start or end anything. With no active trip, this block leaves the button untouched and
         // onResume sets it.
-        if (sendetos.getInt("Id_Viaje",0)>0) {
-            if (sendetos.getInt("Id_Viaje", 0) == Id_Viaje) {
+        if (setting.getInt("Id_Viaje",0)>0) {
+            if (setting.getInt("Id_Viaje", 0) == Id_Viaje) {
                 btnInicio.setBackgroundResource(R.drawable.border_boton_rojo);
                 btnInicio.setText("TERMINAR VIAJE");
                 btnInicio.setVisibility(View.VISIBLE);
@@ -95,10 +95,10 @@ public class frmMarcaciones extends AppCompatActivity {
         btnInicio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences sendetos = getSharedPreferences("RYECONDUCTOR", Context.MODE_PRIVATE);
+                SharedPreferences setting = getSharedPreferences("RYECONDUCTOR", Context.MODE_PRIVATE);
                 // The stored id is read at click time, so a trip started or ended on another
                 // screen is respected.
-                if (sendetos.getInt("Id_Viaje",0)==Id_Viaje){
+                if (setting.getInt("Id_Viaje",0)==Id_Viaje){
                     TerminarViaje();
                 }else{
                     IniciarViaje();
@@ -193,9 +193,9 @@ public class frmMarcaciones extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences sendetos = getSharedPreferences("RYECONDUCTOR", Context.MODE_PRIVATE);
-        if (sendetos.getInt("Id_Viaje",0)>0) {
-            if (sendetos.getInt("Id_Viaje", 0) == Id_Viaje) {
+        SharedPreferences setting = getSharedPreferences("RYECONDUCTOR", Context.MODE_PRIVATE);
+        if (setting.getInt("Id_Viaje",0)>0) {
+            if (setting.getInt("Id_Viaje", 0) == Id_Viaje) {
                 btnInicio.setBackgroundResource(R.drawable.border_boton_rojo);
                 btnInicio.setText("TERMINAR VIAJE");
                 btnInicio.setVisibility(View.VISIBLE);
@@ -281,8 +281,8 @@ public class frmMarcaciones extends AppCompatActivity {
      * requests read it. Every value is stored as a string.
      */
     private void CapturarUbicacion(Location Localizacion) {
-        SharedPreferences sendetos = getSharedPreferences("RYECONDUCTOR", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edita = sendetos.edit();
+        SharedPreferences setting = getSharedPreferences("RYECONDUCTOR", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edita = setting.edit();
         try {
             edita.putString("Latitud", String.valueOf(Localizacion.getLatitude()));
             edita.putString("Longitud", String.valueOf(Localizacion.getLongitude()));
@@ -303,12 +303,12 @@ public class frmMarcaciones extends AppCompatActivity {
 
     private void TerminarViaje(){
         progress.setVisibility(View.VISIBLE);
-        SharedPreferences sendetos = getSharedPreferences("RYECONDUCTOR", Context.MODE_PRIVATE);
+        SharedPreferences setting = getSharedPreferences("RYECONDUCTOR", Context.MODE_PRIVATE);
         volley=Volleys.getInstance(getApplication());
         request=volley.getRequestQueue();
         // Without a saved fix, the coordinates go out as "0", and a missing Id_Empleado goes out
         // as 0.
-        JsonObjectRequest jsonCuenta=new JsonObjectRequest(Conexiones.UrlTerminarViaje(Id_Viaje,sendetos.getInt("Id_Empleado",0),sendetos.getString("Latitud","0"),sendetos.getString("Longitud","0")), new Response.Listener<JSONObject>() {
+        JsonObjectRequest peticion=new JsonObjectRequest(Conexiones.UrlTerminarViaje(Id_Viaje,setting.getInt("Id_Empleado",0),setting.getString("Latitud","0"),setting.getString("Longitud","0")), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progress.setVisibility(View.INVISIBLE);
@@ -319,8 +319,8 @@ public class frmMarcaciones extends AppCompatActivity {
                         btnInicio.setBackgroundResource(R.drawable.border_boton);
                         btnInicio.setText("INICIAR VIAJE");
                         btnInicio.setVisibility(View.VISIBLE);
-                        SharedPreferences sendetos = getSharedPreferences("RYECONDUCTOR", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor edita = sendetos.edit();
+                        SharedPreferences setting = getSharedPreferences("RYECONDUCTOR", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor edita = setting.edit();
                         // Zero is the "no active trip" value that onCreate and onResume test.
                         edita.putInt("Id_Viaje",0);
                         edita.commit();
@@ -354,16 +354,16 @@ public class frmMarcaciones extends AppCompatActivity {
                 if (!isDestroyed()) alert.show();
             }
         });
-        jsonCuenta.setShouldCache(false);
-        addToQueue(jsonCuenta);
+        peticion.setShouldCache(false);
+        addToQueue(peticion);
     }
 
     private void IniciarViaje(){
         progress.setVisibility(View.VISIBLE);
-        SharedPreferences sendetos = getSharedPreferences("RYECONDUCTOR", Context.MODE_PRIVATE);
+        SharedPreferences setting = getSharedPreferences("RYECONDUCTOR", Context.MODE_PRIVATE);
         volley=Volleys.getInstance(getApplication());
         request=volley.getRequestQueue();
-        JsonObjectRequest jsonCuenta=new JsonObjectRequest(Conexiones.UrlIniciarViaje(Id_Viaje,sendetos.getInt("Id_Empleado",0),sendetos.getString("Latitud","0"),sendetos.getString("Longitud","0")), new Response.Listener<JSONObject>() {
+        JsonObjectRequest peticion=new JsonObjectRequest(Conexiones.UrlIniciarViaje(Id_Viaje,setting.getInt("Id_Empleado",0),setting.getString("Latitud","0"),setting.getString("Longitud","0")), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progress.setVisibility(View.INVISIBLE);
@@ -372,8 +372,8 @@ public class frmMarcaciones extends AppCompatActivity {
                         btnInicio.setBackgroundResource(R.drawable.border_boton_rojo);
                         btnInicio.setText("TERMINAR VIAJE");
                         btnInicio.setVisibility(View.VISIBLE);
-                        SharedPreferences sendetos = getSharedPreferences("RYECONDUCTOR", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor edita = sendetos.edit();
+                        SharedPreferences setting = getSharedPreferences("RYECONDUCTOR", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor edita = setting.edit();
                         // Saving this id marks the trip as active. Screens for any other trip then
                         // hide their start button, so only one trip is open at a time.
                         edita.putInt("Id_Viaje",Id_Viaje);
@@ -408,8 +408,8 @@ public class frmMarcaciones extends AppCompatActivity {
                 if (!isDestroyed()) alert.show();
             }
         });
-        jsonCuenta.setShouldCache(false);
-        addToQueue(jsonCuenta);
+        peticion.setShouldCache(false);
+        addToQueue(peticion);
     }
 
     /**

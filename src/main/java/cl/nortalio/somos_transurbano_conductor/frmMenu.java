@@ -340,7 +340,7 @@ public class frmMenu extends AppCompatActivity {
             // opened only when at least one trip was read.
             if (lista.size() > 0) {
                 BaseDatos db = new BaseDatos(getApplicationContext());
-                db.IngresarjesPorConfirmar(lista);
+                db.IngresarViajesPorConfirmar(lista);
                 Intent i = new Intent(this, frmConfirmacion.class);
                 startActivity(i);
 

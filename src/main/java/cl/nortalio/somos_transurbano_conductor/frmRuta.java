@@ -453,7 +453,7 @@ public class frmRuta extends AppCompatActivity {
         // Ends the trip on the server, sending the employee id and the last stored position.
         // "0","0" is sent when no fix has been stored yet.
         request = volley.getRequestQueue();
-        JsonObjectRequest Requestsvcw = new JsonObjectRequest(Conexiones.UrlTerminarViaje(Id_Viaje,objPreferencias.getInt("Id_Empleado",0),objPreferencias.getString("Latitud","0"),objPreferencias.getString("Longitud","0")), new Response.Listener<JSONObject>() {
+        JsonObjectRequest peticion = new JsonObjectRequest(Conexiones.UrlTerminarViaje(Id_Viaje,objPreferencias.getInt("Id_Empleado",0),objPreferencias.getString("Latitud","0"),objPreferencias.getString("Longitud","0")), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progress.setVisibility(View.INVISIBLE);
@@ -526,8 +526,8 @@ public class frmRuta extends AppCompatActivity {
             }
         });
         // Not cached, so every attempt reaches the server.
-        Requestsvcw.setShouldCache(false);
-        addToQueue(Requestsvcw);
+        peticion.setShouldCache(false);
+        addToQueue(peticion);
 
     }
 
@@ -554,7 +554,7 @@ public class frmRuta extends AppCompatActivity {
         // Starts this trip on the server. The trip is stored as in progress only after a true
         // "resp", so a failed start leaves the button reading INICIAR VIAJE.
         request = volley.getRequestQueue();
-        JsonObjectRequest Requestsvcw = new JsonObjectRequest(Conexiones.UrlIniciarViaje(Id_Viaje,objPreferencias.getInt("Id_Empleado",0),objPreferencias.getString("Latitud","0"),objPreferencias.getString("Longitud","0")), new Response.Listener<JSONObject>() {
+        JsonObjectRequest peticion = new JsonObjectRequest(Conexiones.UrlIniciarViaje(Id_Viaje,objPreferencias.getInt("Id_Empleado",0),objPreferencias.getString("Latitud","0"),objPreferencias.getString("Longitud","0")), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progress.setVisibility(View.INVISIBLE);
@@ -623,8 +623,8 @@ public class frmRuta extends AppCompatActivity {
                 if (!isDestroyed()) alert.show();
             }
         });
-        Requestsvcw.setShouldCache(false);
-        addToQueue(Requestsvcw);
+        peticion.setShouldCache(false);
+        addToQueue(peticion);
 
     }
 

@@ -111,7 +111,7 @@ public class frmValidacion extends AppCompatActivity {
         // sent when no fix exists.
         request = volley.getRequestQueue();
         SharedPreferences objPreferencias = getSharedPreferences("RYECONDUCTOR", Context.MODE_PRIVATE);
-        JsonObjectRequest Requestsvcw = new JsonObjectRequest(Conexiones.UrlValidarMarcacion(Id_Viaje, Marcacion, objPreferencias.getString("Latitud","0"), objPreferencias.getString("Longitud","0")), new Response.Listener<JSONObject>() {
+        JsonObjectRequest peticion = new JsonObjectRequest(Conexiones.UrlValidarMarcacion(Id_Viaje, Marcacion, objPreferencias.getString("Latitud","0"), objPreferencias.getString("Longitud","0")), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Progress.setVisibility(View.INVISIBLE);
@@ -171,8 +171,8 @@ public class frmValidacion extends AppCompatActivity {
                 finish();
             }
         });
-        Requestsvcw.setShouldCache(false);
-        addToQueue(Requestsvcw);
+        peticion.setShouldCache(false);
+        addToQueue(peticion);
 
         //---------------------------------------------------------------------------------------
         // Evento Boton Salir -------------------------------------------------------------------
@@ -189,7 +189,7 @@ public class frmValidacion extends AppCompatActivity {
     //*********************************************************************************
     // Rutina Para Cerrar Activity ******************************************************
     //*********************************************************************************
-    private void Cerrar(int Milisegudos){
+    private void Cerrar(int Milisegundos){
         //----------------------------------------------------------------------------------------
         // Cerrar Activty ----------------------------------------------------------------------
         //----------------------------------------------------------------------------------------
@@ -209,7 +209,7 @@ public class frmValidacion extends AppCompatActivity {
         //----------------------------------------------------------------------------------------
         // Agendar Cronometro -------------------------------------------------------------------
         //----------------------------------------------------------------------------------------
-        h_cerrar.postDelayed(cerrar,Milisegudos);
+        h_cerrar.postDelayed(cerrar,Milisegundos);
     }
 
     //**********************************************************************************
@@ -336,7 +336,7 @@ public class frmValidacion extends AppCompatActivity {
                 volley = Volleys.getInstance(this.getApplication());
                 request = volley.getRequestQueue();
 
-                JsonObjectRequest Requestsvcw = new JsonObjectRequest(Conexiones.UrlSubirGps(objPreferencias.getInt("Id_Viaje",0),String.valueOf(ubicacion.getLatitude()),String.valueOf(ubicacion.getLongitude())), new Response.Listener<JSONObject>() {
+                JsonObjectRequest peticion = new JsonObjectRequest(Conexiones.UrlSubirGps(objPreferencias.getInt("Id_Viaje",0),String.valueOf(ubicacion.getLatitude()),String.valueOf(ubicacion.getLongitude())), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                     }
@@ -345,8 +345,8 @@ public class frmValidacion extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                     }
                 });
-                Requestsvcw.setShouldCache(false);
-                addToQueue(Requestsvcw);
+                peticion.setShouldCache(false);
+                addToQueue(peticion);
             }
 
         }catch (Exception ex){
