@@ -291,8 +291,7 @@ public class frmMarcaciones extends AppCompatActivity {
             // The stamp is the device clock when the value is saved, not the time of the fix. The
             // format is day/month/year with a 24-hour time.
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            String fecha = String.valueOf(sdf.format(new Date()));
-            edita.putString("Fecha_Ubicacion", String.valueOf(fecha));
+            edita.putString("Fecha_Ubicacion", sdf.format(new Date()));
             // commit writes synchronously on the main thread, up to once per second while updates
             // run.
             edita.commit();

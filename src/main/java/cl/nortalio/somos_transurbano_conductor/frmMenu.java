@@ -311,7 +311,7 @@ public class frmMenu extends AppCompatActivity {
             for (int i = 0; i < response.length(); i++) {
                 try {
 
-                    JSONObject dt = (JSONObject) response.getJSONObject(i);
+                    JSONObject dt = response.getJSONObject(i);
                     ViajeDto dto = new ViajeDto();
                     dto.setId_Viaje(dt.getInt("Id_Viaje"));
                     dto.setCliente(dt.getString("Cliente"));

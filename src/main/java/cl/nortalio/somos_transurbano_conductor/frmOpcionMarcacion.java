@@ -260,7 +260,7 @@ public class frmOpcionMarcacion extends AppCompatActivity {
             editor.putString("Precision",String.valueOf(dto.getAccuracy()));
             editor.putString("Velocidad",String.valueOf(dto.getSpeed()));
             DateFormat df2 = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            editor.putString("Fecha_Ubicacion",String.valueOf(df2.format(new Date())));
+            editor.putString("Fecha_Ubicacion",df2.format(new Date()));
             // commit() writes synchronously on the main thread, once per fix.
             editor.commit();
         }catch (Exception e){
@@ -279,16 +279,14 @@ public class frmOpcionMarcacion extends AppCompatActivity {
         volley = Volleys.getInstance(getApplication());
         request = volley.getRequestQueue();
         String url = Conexiones.UrlTerminarViaje(Id_Viaje,settings.getInt("Id_Empleado",0),settings.getString("Latitud","0"),settings.getString("Longitud","0"));
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, new Response.Listener<org.json.JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(org.json.JSONObject response) {
+            public void onResponse(JSONObject response) {
                 progress.setVisibility(View.INVISIBLE);
                 try{
-                    JSONObject obj = response;
                     // A reply without a boolean "resp" throws JSONException. That is caught
                     // silently, with the progress bar hidden and no dialog.
-                    Boolean resp = obj.getBoolean("resp");
-                    if(resp){
+                    if(response.getBoolean("resp")){
                         btnInicio.setBackgroundResource(R.drawable.border_boton);
                         btnInicio.setText("INICIAR VIAJE");
                         btnInicio.setVisibility(View.VISIBLE);
@@ -352,14 +350,12 @@ public class frmOpcionMarcacion extends AppCompatActivity {
         volley = Volleys.getInstance(getApplication());
         request = volley.getRequestQueue();
         String url = Conexiones.UrlIniciarViaje(Id_Viaje,settings.getInt("Id_Empleado",0),settings.getString("Latitud","0"),settings.getString("Longitud","0"));
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, new Response.Listener<org.json.JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(org.json.JSONObject response) {
+            public void onResponse(JSONObject response) {
                 progress.setVisibility(View.INVISIBLE);
                 try{
-                    JSONObject obj = response;
-                    Boolean resp = obj.getBoolean("resp");
-                    if(resp){
+                    if(response.getBoolean("resp")){
                         btnInicio.setBackgroundResource(R.drawable.border_boton_rojo);
                         btnInicio.setText("TERMINAR VIAJE");
                         btnInicio.setVisibility(View.VISIBLE);

@@ -88,8 +88,7 @@ public class frmRendicion3 extends AppCompatActivity {
                         cbTipo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                String elemento = (String) parent.getItemAtPosition(position);
-                                TipoGasto = elemento;
+                                TipoGasto = (String) parent.getItemAtPosition(position);
                             }
 
 

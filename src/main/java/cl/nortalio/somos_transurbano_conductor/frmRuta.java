@@ -420,8 +420,7 @@ public class frmRuta extends AppCompatActivity {
 
             // Time of capture on the device clock, as day/month/four-digit year and 24-hour time.
             DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            Date date = new Date();
-            objEditor.putString("Fecha_Ubicacion",String.valueOf(dateFormat.format(date)));
+            objEditor.putString("Fecha_Ubicacion",dateFormat.format(new Date()));
 
             // commit writes synchronously, so the values are stored before the method returns.
             objEditor.commit();

@@ -324,8 +324,7 @@ public class frmValidacion extends AppCompatActivity {
             objEditor.putString("Precision",String.valueOf(ubicacion.getAccuracy()));
             objEditor.putString("Velocidad",String.valueOf(ubicacion.getSpeed()));
             DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            Date date = new Date();
-            objEditor.putString("Fecha_Ubicacion",String.valueOf(dateFormat.format(date)));
+            objEditor.putString("Fecha_Ubicacion",dateFormat.format(new Date()));
             // commit is synchronous, so the upload below and later screens read this fix.
             objEditor.commit();
 

@@ -295,7 +295,7 @@ public class frmViaje extends AppCompatActivity {
             // The date is day/month/year with a 24-hour clock, taken from the device time rather
             // than the fix time.
             SimpleDateFormat form=new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            editor.putString("Fecha_Ubicacion",String.valueOf(form.format(new Date())));
+            editor.putString("Fecha_Ubicacion",form.format(new Date()));
             editor.commit();
             // The upload happens only while a trip is active. Each fix sends one request and its
             // response is ignored.
